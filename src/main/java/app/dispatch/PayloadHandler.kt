@@ -26,7 +26,7 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
         // it.
         when(kind) {
             0 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     // A list of zero or one element counts as success. The single element, if
                     // present, is never read or passed on. For example, both [] and ["ok"] reach
@@ -47,19 +47,19 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     // cast throws ClassCastException or NullPointerException before anything is
                     // sent to listener.
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
                     // Any reply that is not a List, null included, is reported as a connection
                     // error for name instead of a decoded error.
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
                 // The error is handed to sendResult without mainExec, while success is posted
                 // through mainExec.
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             1 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -70,16 +70,16 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
 
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             2 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -89,15 +89,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             3 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -107,15 +107,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             4 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -125,15 +125,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             5 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -143,15 +143,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             6 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -161,15 +161,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             7 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -179,15 +179,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             8 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -197,15 +197,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             9 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -215,15 +215,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             10 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -233,15 +233,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             11 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -251,15 +251,15 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             12 -> {
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -269,17 +269,17 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
             else -> {
                 // Kinds not matched above, including negative ones, get the same handling as kind
                 // 0.
-                val castedResult: ErrorOutcome
+                val result: ErrorOutcome
                 if (reply is List<*>) {
                     if (reply.size <= 1) {
                         ReplySender.sendSuccess(mainExec, listener)
@@ -289,12 +289,12 @@ class PayloadHandler(@JvmField val listener: BinaryReply, @JvmField val name: St
                     val errorCode = reply[0] as String
                     val errorMessage = reply[1] as String
                     val errorDetails = reply[2] as String?
-                    castedResult = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
+                    result = ApiUtils.wrapError(PigeonError(errorCode, errorMessage, errorDetails))
                 }
                 else {
-                    castedResult = ApiUtils.wrapError(ApiUtils.connectionError(name))
+                    result = ApiUtils.wrapError(ApiUtils.connectionError(name))
                 }
-                ReplySender.sendResult(castedResult, listener)
+                ReplySender.sendResult(result, listener)
             }
         }
     }
